@@ -8,6 +8,7 @@ public class MyShotMidlet extends MIDlet
     public void destroyApp(boolean unconditional)
     {
       if (gameCanvas != null) {
+        gameCanvas.running = false;
       }
     }
 
