@@ -573,7 +573,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                             spawned.setPosition(8388608 * this.entityX[this.entityIndex] / 100, 8388608 * this.entityY[this.entityIndex] / 100 - 30 * n * 65536);
                             spawned.posY -= spawned.halfHeight * 65536;
                             spawned.frameTick = 25 - n * 5;
-                            if (n == 4) {
+                            if (n == 3) {
                                 spawned.cooldown = this.entityFlags[this.entityIndex];
                             }
                         }
