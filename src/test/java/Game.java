@@ -1,22 +1,59 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
 
 /**
- * Starts the game once for the whole test run, as the phone does: MicroEmulator's Headless
- * creates MyShotMidlet, whose canvas runs the game loop on its own thread.
+ * Starts the game once a test class (each runs in its own JVM), as the phone does:
+ * MicroEmulator's Headless creates MyShotMidlet, whose canvas runs the game loop on its own
+ * thread. Keys go to that canvas, and the results are read from the game's own fields.
  */
 final class Game {
+    static SolarShooterCanvas canvas;
+    static Thread loop;
+
     static SolarShooterCanvas start() throws Exception {
         synchronized (Game.class) {
-            if (MyShotMidlet.gameCanvas == null) {
+            if (canvas == null) {
                 Thread phone = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "MyShotMidlet"}));
                 phone.setDaemon(true);
                 phone.start();
+                waitFor(() -> MyShotMidlet.gameCanvas != null && SolarShooterCanvas.state == 2, 30000);
+                canvas = MyShotMidlet.gameCanvas;
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    for (StackTraceElement e : t.getStackTrace()) {
+                        if (e.getClassName().equals("SolarShooterCanvas") && e.getMethodName().equals("run")) {
+                            loop = t;
+                        }
+                    }
+                }
             }
         }
-        waitFor(() -> MyShotMidlet.gameCanvas != null && SolarShooterCanvas.state == 2, 30000);
-        return MyShotMidlet.gameCanvas;
+        return canvas;
+    }
+
+    /** Presses and releases a key, then waits until the game loop has taken the press. */
+    static void press(int keyCode) throws Exception {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        waitFor(() -> SolarShooterCanvas.lastKeyCode == -1, 5000);
+    }
+
+    /** From the main menu, as the player does: New game, then any key once loaded. */
+    static void newGame() throws Exception {
+        SolarShooterCanvas.transitionFrame = 0;
+        SolarShooterCanvas.menuSelection = 0;
+        press(-5);
+        waitFor(() -> SolarShooterCanvas.state == 4 && SolarShooterCanvas.loadProgress == 100, 10000);
+        press(-5);
+        waitFor(() -> SolarShooterCanvas.state == 1, 5000);
+    }
+
+    /** Stops the game loop's work (state 0 does nothing) so a test can call a rule directly. */
+    static void freeze() throws Exception {
+        SolarShooterCanvas.state = 0;
+        Thread.sleep(120);
     }
 
     /** Waits up to millis for the condition, and fails past that. */
@@ -26,7 +63,27 @@ final class Game {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            Thread.sleep(10);
+            Thread.sleep(5);
         }
+    }
+
+    /** Calls the private method name on target (a class for a static one). */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method m : type.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target instanceof Class ? null : target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Reads the private field name of target (a class for a static one). */
+    static Object get(Object target, String name) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target instanceof Class ? null : target);
     }
 }

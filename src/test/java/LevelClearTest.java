@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class LevelClearTest {
+    @Test
+    public void onceTheTimeIsUpAndNoEnemyIsLeftEnergyTurnsToScoreAndTheNextPlanetLoads() throws Exception {
+        SolarShooterCanvas game = Game.start();
+        Game.newGame();
+        Game.freeze();
+        for (Sprite sprite : game.sprites) {
+            sprite.reset();
+        }
+        game.entityIndex = game.entityCount;
+        SolarShooterCanvas.frameCounter = game.bossTime * game.timeScale - 1;
+        int score = game.score;
+        SolarShooterCanvas.state = 1;
+        Game.waitFor(() -> SolarShooterCanvas.state == 5, 1000);
+        Game.waitFor(() -> SolarShooterCanvas.levelIntroTimer >= 85, 10000);
+        assertTrue(game.player.posY < 0);
+        assertEquals(score + 100, game.score);
+        assertEquals(0, game.player.attr);
+
+        Game.waitFor(() -> SolarShooterCanvas.state == 4 && SolarShooterCanvas.loadProgress == 100, 10000);
+        Game.press(-5);
+        assertEquals(1, SolarShooterCanvas.state);
+        assertEquals(2, game.levelNumber);
+        assertEquals(1, game.planetIndex);
+    }
+}
