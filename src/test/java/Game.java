@@ -56,6 +56,14 @@ final class Game {
         Thread.sleep(120);
     }
 
+    /** Starts a new game, then holds its loop still. */
+    static SolarShooterCanvas startInPlayFrozen() throws Exception {
+        start();
+        newGame();
+        freeze();
+        return canvas;
+    }
+
     /** Waits up to millis for the condition, and fails past that. */
     static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -9,9 +9,7 @@ import org.junit.Test;
 public class GameOverTest {
     @Test
     public void theLastLifeLostShowsGameOverThenAKeySavesTheBeatenHighScore() throws Exception {
-        SolarShooterCanvas game = Game.start();
-        Game.newGame();
-        Game.freeze();
+        SolarShooterCanvas game = Game.startInPlayFrozen();
         game.lives = 1;
         game.score = 12345;
         game.player.attr = 1;

@@ -6,9 +6,7 @@ import org.junit.Test;
 public class LevelClearTest {
     @Test
     public void onceTheTimeIsUpAndNoEnemyIsLeftEnergyTurnsToScoreAndTheNextPlanetLoads() throws Exception {
-        SolarShooterCanvas game = Game.start();
-        Game.newGame();
-        Game.freeze();
+        SolarShooterCanvas game = Game.startInPlayFrozen();
         for (Sprite sprite : game.sprites) {
             sprite.reset();
         }

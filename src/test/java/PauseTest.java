@@ -19,6 +19,7 @@ public class PauseTest {
     /** The closing animation holds the world still, then play goes on. */
     static void resumesAfterTheClosingAnimation() throws Exception {
         assertEquals(1, SolarShooterCanvas.state);
+        assertTrue(SolarShooterCanvas.transitionFrame > 5);
         int frame = SolarShooterCanvas.frameCounter;
         Game.waitFor(() -> SolarShooterCanvas.transitionFrame == 0, 2000);
         assertEquals(frame, SolarShooterCanvas.frameCounter);

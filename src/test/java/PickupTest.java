@@ -5,9 +5,7 @@ import org.junit.Test;
 public class PickupTest {
     @Test
     public void anEnemyCarryingEnergyDropsItWhenShotAndTheShipCollectsIt() throws Exception {
-        SolarShooterCanvas game = Game.start();
-        Game.newGame();
-        Game.freeze();
+        SolarShooterCanvas game = Game.startInPlayFrozen();
         game.player.attr = 3;
         Sprite enemy = game.sprites[99];
         enemy.copyFrom(game.spriteTemplates[17]);
