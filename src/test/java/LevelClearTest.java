@@ -20,7 +20,7 @@ public class LevelClearTest {
         assertEquals(score + 100, game.score);
         assertEquals(0, game.player.attr);
 
-        Game.waitFor(() -> SolarShooterCanvas.state == 4 && SolarShooterCanvas.loadProgress == 100, 10000);
+        Game.waitForLoaded();
         Game.press(-5);
         assertEquals(1, SolarShooterCanvas.state);
         assertEquals(2, game.levelNumber);

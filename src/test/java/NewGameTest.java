@@ -9,7 +9,7 @@ public class NewGameTest {
         SolarShooterCanvas game = Game.start();
         Game.press(35);
         Game.press(-5);
-        Game.waitFor(() -> SolarShooterCanvas.state == 4 && SolarShooterCanvas.loadProgress == 100, 10000);
+        Game.waitForLoaded();
         Recorder screen = new Recorder();
         game.paint(screen);
         assertTrue(screen.strings.contains(SolarShooterCanvas.messages[5]));
