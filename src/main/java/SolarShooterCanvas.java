@@ -24,6 +24,11 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
     Sprite blankSprite; //爆炸效果模板
     Sprite[] spriteTemplates; //精灵模板
     Sprite[] sprites; //精灵池
+    /**
+     * findFreeSprite hands this out when every pool slot is in use. It is never moved or drawn, so
+     * a spawn into it is lost.
+     */
+    Sprite spareSprite = new Sprite();
     Sprite player; //玩家
     int lives = 3;
     int score = 0;
@@ -1326,7 +1331,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns null when every pool slot is in use.
+     * Returns spareSprite when every pool slot is in use.
      */
     private final Sprite spawnFromPool(Sprite spriteTemplates) {
         Sprite s = this.findFreeSprite();
@@ -1337,7 +1342,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * A pool entry with state 0 is free.
+     * A pool entry with state 0 is free; with none free, spareSprite stands in.
      */
     private final Sprite findFreeSprite() {
         for (int i = 0; i < this.sprites.length; i++) {
@@ -1345,7 +1350,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                 return this.sprites[i];
             }
         }
-        return null;
+        return this.spareSprite;
     }
 
     /**

@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -107,6 +109,24 @@ public class CanvasRulesTest {
         assertEquals(12, field.size());
         assertEquals(-3604480, field.get(0).posY);
         assertEquals(17, field.get(1).actionId);
+    }
+
+    @Test
+    public void aFullPoolDropsNewSpritesAndTheSpawnListGoesOn() throws Exception {
+        for (Sprite sprite : game.sprites) {
+            sprite.copyFrom(game.spriteTemplates[11]);
+        }
+        game.entityTimes = new byte[] {1, 1};
+        game.entityTypes = new byte[] {16, -16};
+        game.entityX = new byte[] {50, 50};
+        game.entityY = new byte[] {50, 50};
+        game.entityFlags = new byte[] {0, 0};
+        game.entityCount = 2;
+        game.entityIndex = 0;
+        SolarShooterCanvas.frameCounter = 10;
+        Game.call(game, "updateEnemySpawns");
+        assertEquals(2, game.entityIndex);
+        assertTrue(Arrays.stream(game.sprites).allMatch(s -> s.actionId == 11));
     }
 
     /** Runs the level's end check at the given frame, and returns the state it leaves. */
