@@ -716,6 +716,8 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                         this.vibrate(100);
                     }
                     this.player.copyFrom(this.blankSprite);
+                    // The ship is now an explosion, which nothing else hits this frame.
+                    return;
                 } else {
                     this.player.drawPending = true;
                 }
