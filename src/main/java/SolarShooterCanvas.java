@@ -1039,13 +1039,6 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             if (levelIntroTimer >= 60 || levelIntroTimer <= 20) {
                 graphics.setClip(0, 0, 128, 128);
             }
-            // Clear bonus: every 5 timer ticks between 30 and 80 converts one energy point into 10
-            // score.
-            if (levelIntroTimer % 5 == 0 && levelIntroTimer >= 30 && this.player.attr > 0) {
-                this.score += 10;
-                Sprite sprite = this.player;
-                sprite.attr--;
-            }
         }
         if (this.player.attr > 0 && frameCounter > 80) {
             // The bar drains from the top: with attr 4 the clip starts at y 96 and is 25 px tall.
@@ -1718,6 +1711,13 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                     this.player.setVelocity(0, 0);
                 }
                 updateWorld();
+                // Clear bonus: every 5 timer ticks between 30 and 80 converts one energy point into
+                // 10 score.
+                if (levelIntroTimer % 5 == 0 && levelIntroTimer >= 30 && levelIntroTimer <= 80 && this.player.attr > 0) {
+                    this.score += 10;
+                    Sprite sprite = this.player;
+                    sprite.attr--;
+                }
                 if (levelIntroTimer >= 90) {
                     startLevel(this.levelNumber);
                 }
