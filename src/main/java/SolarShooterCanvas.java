@@ -53,6 +53,11 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
     static int keyMask = 0;
     static int lastKeyCode = -1;
     /**
+     * keyPressed leaves its press here, and updateState moves it into lastKeyCode as a frame
+     * starts, so a press that comes while a frame runs is kept for the next one.
+     */
+    static int pendingKeyCode = -1;
+    /**
      * Counts frames whose pending key maps to 13; at exactly 20 a sound plays once, and from then
      * on updateWorld stops taking lives.
      */
@@ -1590,6 +1595,8 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
      * held keys are read through keyMask.
      */
     private final void updateState() throws Exception {
+        lastKeyCode = pendingKeyCode;
+        pendingKeyCode = -1;
         if (lastKeyCode == 13) {
             introTicks = (byte) (introTicks + 1);
             if (introTicks == 20) {
@@ -1971,7 +1978,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
     public void keyPressed(int keyCode) {
         keyMask |= 1 << mapKeyCode(keyCode);
         // Stores the mapped code as the single press that updateState handles next frame.
-        lastKeyCode = mapKeyCode(keyCode);
+        pendingKeyCode = mapKeyCode(keyCode);
     }
 
     public void keyReleased(int keyCode) {

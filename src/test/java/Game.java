@@ -33,15 +33,11 @@ final class Game {
         return canvas;
     }
 
-    /**
-     * Presses and releases a key while the game loop sleeps between frames, as a press in the
-     * middle of a frame may be cleared at its end, then waits until the loop has taken it.
-     */
+    /** Presses and releases a key, then waits until a frame has taken it and ended. */
     static void press(int keyCode) throws Exception {
-        waitFor(() -> loop.getState() == Thread.State.TIMED_WAITING, 5000);
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
-        waitFor(() -> SolarShooterCanvas.lastKeyCode == -1, 5000);
+        waitFor(() -> SolarShooterCanvas.pendingKeyCode == -1 && SolarShooterCanvas.lastKeyCode == -1, 5000);
     }
 
     /** From the main menu, as the player does: New game, then any key once loaded. */
@@ -54,10 +50,9 @@ final class Game {
         waitFor(() -> SolarShooterCanvas.state == 1, 5000);
     }
 
-    /** Waits until a level is loaded and the frame that loaded it is over, so a key press counts. */
+    /** Waits until a level is loaded. */
     static void waitForLoaded() throws Exception {
         waitFor(() -> SolarShooterCanvas.state == 4 && SolarShooterCanvas.loadProgress == 100, 10000);
-        Thread.sleep(100);
     }
 
     /** Stops the game loop's work (state 0 does nothing) so a test can call a rule directly. */
