@@ -1335,9 +1335,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
      */
     private final Sprite spawnFromPool(Sprite spriteTemplates) {
         Sprite s = this.findFreeSprite();
-        if (s != null) {
-            s.copyFrom(spriteTemplates);
-        }
+        s.copyFrom(spriteTemplates);
         return s;
     }
 
