@@ -684,9 +684,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                 // The player only takes damage while actionId is 0; updateWorld sets -1 on
                 // respawn, so the ship is immune while it stays -1.
                 if (this.player.actionId == 0) {
-                    Sprite sprite = this.player;
-                    // attr is hit points; type is the damage a sprite deals on contact.
-                    sprite.attr -= this.sprites[i].type;
+                    this.player.hitPoints -= this.sprites[i].damage;
                     playSound(2, false);
                 }
                 if (this.sprites[i].state != 4) {
@@ -696,19 +694,16 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                         this.sprites[i].reset();
                     }
                 } else if (this.sprites[i].actionId <= 70 || frameCounter % 5 == 0) {
-                    Sprite sprite2 = this.sprites[i];
-                    sprite2.attr -= this.player.type;
-                    if (this.sprites[i].attr <= 0) {
+                    this.sprites[i].hitPoints -= this.player.damage;
+                    if (this.sprites[i].hitPoints <= 0) {
                         this.sprites[i].copyFrom(this.blankSprite);
-                        // layer is the score value given when the object is destroyed or
-                        // collected.
-                        this.score += this.sprites[i].layer;
+                        this.score += this.sprites[i].scoreValue;
                     } else {
                         this.sprites[i].drawPending = true;
                     }
                 }
-                if (this.player.attr <= 0) {
-                    this.player.attr = 0;
+                if (this.player.hitPoints <= 0) {
+                    this.player.hitPoints = 0;
                     // On death, an upgraded weapon and any speed above the base value of 3 are
                     // dropped as pickups, so they can be collected again.
                     if (this.weaponLevel > 1) {
@@ -740,12 +735,12 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < this.sprites.length; i++) {
             if (this.sprites[i].state == 7 && this.player.collidesWith(this.sprites[i])) {
-                this.score += this.sprites[i].layer;
+                this.score += this.sprites[i].scoreValue;
                 switch (this.sprites[i].actionId) {
                     case 54 -> {
-                        this.player.attr += 5;
-                        if (this.player.attr > 10) {
-                            this.player.attr = 10;
+                        this.player.hitPoints += 5;
+                        if (this.player.hitPoints > 10) {
+                            this.player.hitPoints = 10;
                         }
                         this.playSound(1, false);
                     }
@@ -825,14 +820,14 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Player shots (states 2 and 3) that still have attr against enemies (state 4) and shootable
-     * projectiles (state 6). Objects with actionId 60 and boss 74 at frame 0 are never hit. Beam
+     * Player shots (states 2 and 3) that still have hit points against enemies (state 4) and
+     * shootable projectiles (state 6). Objects with actionId 60 and boss 74 at frame 0 are never hit. Beam
      * segments (43, 44) hit ordinary enemies only on odd frames, but hit bosses and projectiles
      * every frame.
      */
     private final void checkBulletHits() {
         for (int bulletIdx = 0; bulletIdx < this.sprites.length; bulletIdx++) {
-            if ((this.sprites[bulletIdx].state == 2 || this.sprites[bulletIdx].state == 3) && this.sprites[bulletIdx].attr > 0) {
+            if ((this.sprites[bulletIdx].state == 2 || this.sprites[bulletIdx].state == 3) && this.sprites[bulletIdx].hitPoints > 0) {
                 int enemyIdx = 0;
                 while (enemyIdx < this.sprites.length) {
                     if (this.sprites[enemyIdx].state != 6 && this.sprites[enemyIdx].state != 4
@@ -844,14 +839,13 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                         enemyIdx++;
                         continue;
                     }
-                    // An attr above 1000 makes a target immune to bullet damage.
-                    if (this.sprites[enemyIdx].attr <= 1000) {
-                        Sprite sprite = this.sprites[enemyIdx];
-                        sprite.attr -= this.sprites[bulletIdx].type;
+                    // Hit points above 1000 make a target immune to bullet damage.
+                    if (this.sprites[enemyIdx].hitPoints <= 1000) {
+                        this.sprites[enemyIdx].hitPoints -= this.sprites[bulletIdx].damage;
                     }
-                    if (this.sprites[enemyIdx].attr <= 0) {
+                    if (this.sprites[enemyIdx].hitPoints <= 0) {
                         this.playSound(5, false);
-                        this.score += this.sprites[enemyIdx].layer;
+                        this.score += this.sprites[enemyIdx].scoreValue;
                         if (this.sprites[enemyIdx].cooldown != 0) {
                             Sprite spawned = this.findFreeSprite();
                             // Drop id 57 means a random weapon among 57, 58 and 59; 54, 55 and 56
@@ -893,8 +887,8 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                         this.sprites[enemyIdx].drawPending = true;
                     }
                     // The shot is spent either way. Shots 41 and 42 leave the pool at once; beam
-                    // segments stay with attr 0 and hit nothing further.
-                    this.sprites[bulletIdx].attr = 0;
+                    // segments stay with 0 hit points and hit nothing further.
+                    this.sprites[bulletIdx].hitPoints = 0;
                     if (this.sprites[bulletIdx].actionId != 41 && this.sprites[bulletIdx].actionId != 42) {
                         // A shot hits at most one target per frame.
                         break;
@@ -1045,9 +1039,10 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(0, 0, 128, 128);
             }
         }
-        if (this.player.attr > 0 && frameCounter > 80) {
-            // The bar drains from the top: with attr 4 the clip starts at y 96 and is 25 px tall.
-            graphics.setClip(115, 60 + ((10 - this.player.attr) * 6), 10, this.player.attr * 6 + 1);
+        if (this.player.hitPoints > 0 && frameCounter > 80) {
+            // The bar drains from the top: with 4 hit points the clip starts at y 96 and is 25 px
+            // tall.
+            graphics.setClip(115, 60 + ((10 - this.player.hitPoints) * 6), 10, this.player.hitPoints * 6 + 1);
             graphics.drawImage(this.energyIcon, 115, 60, 20);
             graphics.setClip(0, 0, 128, 128);
         }
@@ -1718,10 +1713,9 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                 updateWorld();
                 // Clear bonus: every 5 timer ticks between 30 and 80 converts one energy point into
                 // 10 score.
-                if (levelIntroTimer % 5 == 0 && levelIntroTimer >= 30 && levelIntroTimer <= 80 && this.player.attr > 0) {
+                if (levelIntroTimer % 5 == 0 && levelIntroTimer >= 30 && levelIntroTimer <= 80 && this.player.hitPoints > 0) {
                     this.score += 10;
-                    Sprite sprite = this.player;
-                    sprite.attr--;
+                    this.player.hitPoints--;
                 }
                 if (levelIntroTimer >= 90) {
                     startLevel(this.levelNumber);

@@ -9,11 +9,11 @@ public class Sprite
 
     byte actionId;
     boolean active;
-    short attr;
+    short hitPoints;
     byte cooldown;
     Sprite next;
     byte state;
-    short layer;
+    short scoreValue;
     byte endFrame;
     int frameDelay;
     int frameTick;
@@ -22,7 +22,7 @@ public class Sprite
     byte halfWidth;
     byte halfHeight;
     int velX, velY, posX, posY; //16.16 fixed point
-    byte type;
+    byte damage;
 
     public Sprite(int hw, int hh, byte s, int a, int t, int e, int d, int l, int ai, byte[] f)
     {
@@ -36,11 +36,11 @@ public class Sprite
       halfHeight = 0;
       state = 0;
       actionId = 0;
-      attr = 0;
-      type = 0;
+      hitPoints = 0;
+      damage = 0;
       endFrame = 0;
       frameDelay = 1;
-      layer = 0;
+      scoreValue = 0;
       frameTick = 0;
       cooldown = 0;
       drawPending = false;
@@ -60,11 +60,11 @@ public class Sprite
       halfHeight = 0;
       state = 0;
       actionId = 0;
-      attr = 0;
-      type = 0;
+      hitPoints = 0;
+      damage = 0;
       endFrame = 0;
       frameDelay = 1;
-      layer = 0;
+      scoreValue = 0;
       frameTick = 0;
       cooldown = 0;
       drawPending = false;
@@ -105,7 +105,7 @@ public class Sprite
 
     void copyFrom(Sprite data)
     {
-      setup(data.halfWidth, data.halfHeight, data.state, data.attr, data.type, data.endFrame, data.frameDelay, data.layer, data.actionId, data.frames);
+      setup(data.halfWidth, data.halfHeight, data.state, data.hitPoints, data.damage, data.endFrame, data.frameDelay, data.scoreValue, data.actionId, data.frames);
     }
 
     /**
@@ -117,11 +117,11 @@ public class Sprite
       halfWidth = (byte) hw;
       halfHeight = (byte) hh;
       state = s;
-      attr = (short) a;
-      type = (byte) t;
+      hitPoints = (short) a;
+      damage = (byte) t;
       endFrame = (byte) e;
       frameDelay = d;
-      layer = (short) l;
+      scoreValue = (short) l;
       actionId = (byte) ai;
       frameTick = 0;
       frames = new byte[f.length];
@@ -135,8 +135,8 @@ public class Sprite
     {
       active = false;
       state = 0;
-      attr = 0;
-      type = 0;
+      hitPoints = 0;
+      damage = 0;
       endFrame = 0;
       frameDelay = 1;
       cooldown = 0;

@@ -41,10 +41,10 @@ public class CombatRulesTest {
     @Test
     public void shotsSpareTargetsAboveAThousandAndBeamsHitOrdinaryEnemiesOnOddFramesOnly() throws Exception {
         Sprite armoured = place(11);
-        armoured.attr = 1001;
+        armoured.hitPoints = 1001;
         Sprite shot = place(41);
         Game.call(game, "checkBulletHits");
-        assertEquals(1001, armoured.attr);
+        assertEquals(1001, armoured.hitPoints);
         assertEquals(0, shot.state);
         armoured.reset();
 
@@ -52,11 +52,11 @@ public class CombatRulesTest {
         Sprite beam = place(43);
         SolarShooterCanvas.frameCounter = 2;
         Game.call(game, "checkBulletHits");
-        assertEquals(6, enemy.attr);
+        assertEquals(6, enemy.hitPoints);
         SolarShooterCanvas.frameCounter = 3;
         Game.call(game, "checkBulletHits");
-        assertEquals(5, enemy.attr);
-        assertEquals(0, beam.attr);
+        assertEquals(5, enemy.hitPoints);
+        assertEquals(0, beam.hitPoints);
         assertEquals(2, beam.state);
         enemy.reset();
 
@@ -64,13 +64,13 @@ public class CombatRulesTest {
         place(43);
         SolarShooterCanvas.frameCounter = 2;
         Game.call(game, "checkBulletHits");
-        assertEquals(599, boss.attr);
+        assertEquals(599, boss.hitPoints);
     }
 
     @Test
     public void aKilledCarrierDropsARandomWeaponAndAKilledBossLeavesTenStaggeredExplosions() throws Exception {
         Sprite carrier = place(11);
-        carrier.attr = 1;
+        carrier.hitPoints = 1;
         carrier.cooldown = 57;
         place(41);
         int score = game.score;
@@ -81,7 +81,7 @@ public class CombatRulesTest {
         assertTrue(pickups.get(0).actionId >= 57 && pickups.get(0).actionId <= 59);
         emptyThePool();
 
-        place(71).attr = 1;
+        place(71).hitPoints = 1;
         place(41);
         Game.call(game, "checkBulletHits");
         List<Integer> ticks = inState(10).stream().map(s -> s.frameTick).sorted().collect(Collectors.toList());
@@ -91,19 +91,19 @@ public class CombatRulesTest {
     @Test
     public void pickupsCapEnergyAtTenSpeedAtSixAndTheHeldWeaponsLevelAtFour() throws Exception {
         int[][] pickups = {
-            // pickup, attr, speed, weapon type, weapon level, then the same after collecting it
+            // pickup, hit points, speed, weapon type, weapon level, then the same after collecting it
             {54, 8, 3, 57, 1, 10, 3, 57, 1}, {54, 2, 3, 57, 1, 7, 3, 57, 1}, {56, 10, 5, 57, 1, 10, 6, 57, 1},
             {56, 10, 6, 57, 1, 10, 6, 57, 1}, {58, 10, 3, 58, 3, 10, 3, 58, 4}, {58, 10, 3, 58, 4, 10, 3, 58, 4},
             {59, 10, 3, 58, 4, 10, 3, 59, 1}, {55, 10, 3, 57, 2, 10, 3, 57, 2}};
         for (int[] p : pickups) {
-            game.player.attr = (short) p[1];
+            game.player.hitPoints = (short) p[1];
             game.speed = p[2];
             game.weaponType = p[3];
             game.weaponLevel = p[4];
             Sprite pickup = place(p[0]);
             Game.call(game, "checkPickups");
             assertEquals(0, pickup.state);
-            assertEquals(Arrays.toString(p), List.of(p[5], p[6], p[7], p[8]), List.of((int) game.player.attr, game.speed, game.weaponType, game.weaponLevel));
+            assertEquals(Arrays.toString(p), List.of(p[5], p[6], p[7], p[8]), List.of((int) game.player.hitPoints, game.speed, game.weaponType, game.weaponLevel));
         }
     }
 
@@ -112,17 +112,17 @@ public class CombatRulesTest {
         game.player.actionId = -1;
         Sprite shot = place(3);
         Game.call(game, "checkPlayerCollisions");
-        assertEquals(10, game.player.attr);
+        assertEquals(10, game.player.hitPoints);
         assertEquals(0, shot.state);
 
         game.player.actionId = 0;
         Sprite enemy = place(11);
         Game.call(game, "checkPlayerCollisions");
-        assertEquals(8, game.player.attr);
-        assertEquals(1, enemy.attr);
+        assertEquals(8, game.player.hitPoints);
+        assertEquals(1, enemy.hitPoints);
         enemy.reset();
 
-        game.player.attr = 1;
+        game.player.hitPoints = 1;
         game.weaponType = 58;
         game.weaponLevel = 2;
         game.speed = 4;

@@ -12,7 +12,7 @@ public class GameOverTest {
         SolarShooterCanvas game = Game.startInPlayFrozen();
         game.lives = 1;
         game.score = 12345;
-        game.player.attr = 1;
+        game.player.hitPoints = 1;
         game.sprites[99].copyFrom(game.spriteTemplates[3]);
         game.sprites[99].setPosition(game.player.posX, game.player.posY);
         SolarShooterCanvas.state = 1;

@@ -18,7 +18,7 @@ public class LevelClearTest {
         Game.waitFor(() -> SolarShooterCanvas.levelIntroTimer >= 85, 10000);
         assertTrue(game.player.posY < 0);
         assertEquals(score + 100, game.score);
-        assertEquals(0, game.player.attr);
+        assertEquals(0, game.player.hitPoints);
 
         Game.waitForLoaded();
         Game.press(-5);

@@ -6,14 +6,14 @@ public class PickupTest {
     @Test
     public void anEnemyCarryingEnergyDropsItWhenShotAndTheShipCollectsIt() throws Exception {
         SolarShooterCanvas game = Game.startInPlayFrozen();
-        game.player.attr = 3;
+        game.player.hitPoints = 3;
         Sprite enemy = game.sprites[99];
         enemy.copyFrom(game.spriteTemplates[17]);
         enemy.setPosition(game.player.posX, game.player.posY - 30 * 65536);
-        enemy.attr = 1;
+        enemy.hitPoints = 1;
         enemy.cooldown = 54;
         SolarShooterCanvas.state = 1;
-        Game.waitFor(() -> game.player.attr == 8, 5000);
+        Game.waitFor(() -> game.player.hitPoints == 8, 5000);
         assertEquals(10 + 1, game.score);
     }
 }
