@@ -20,8 +20,8 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
     MyShotMidlet midlet;
     boolean vibrationEnabled = false;
     boolean autoFire; //自动射击
-    Sprite playerSpawn; //玩家精灵
-    Sprite blankSprite; //爆炸效果模板
+    Sprite playerTemplate; //玩家精灵
+    Sprite explosionTemplate; //爆炸效果模板
     Sprite[] spriteTemplates; //精灵模板
     Sprite[] sprites; //精灵池
     /**
@@ -43,7 +43,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
     static int state; //画面状态
     static int transitionFrame = 0; //菜单过渡帧
     static int frameCounter; //游戏帧计数
-    static int levelIntroTimer; //过关动画计时
+    static int levelClearTimer; //过关动画计时
     static int scrollOffset = 0; //背景滚动距离
     static int scrollHeight = 132; //背景图片高度
     /**
@@ -61,7 +61,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
      * Counts frames whose pending key maps to 13; at exactly 20 a sound plays once, and from then
      * on updateWorld stops taking lives.
      */
-    static byte introTicks = 0; //按*键计数，满20次后不再减命
+    static byte starKeyCount = 0; //按*键计数，满20次后不再减命
     static byte loadProgress; //加载进度
     static int helpPage = 0; //帮助页码
     static String[] pauseMenuItems; //暂停菜单
@@ -167,7 +167,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
      * line's size 0 is SIZE_MEDIUM.
      */
     static final Font font = Font.getFont(64, 0, 8); //小号字体
-    static final Font smallFont = Font.getFont(64, 0, 0); //中号字体
+    static final Font mediumFont = Font.getFont(64, 0, 0); //中号字体
     Image energyIcon; //能量条
     Image lifeIcon; //生命图标
     Image pauseIcon; //暂停图标
@@ -696,7 +696,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                 } else if (this.sprites[i].actionId <= 70 || frameCounter % 5 == 0) {
                     this.sprites[i].hitPoints -= this.player.damage;
                     if (this.sprites[i].hitPoints <= 0) {
-                        this.sprites[i].copyFrom(this.blankSprite);
+                        this.sprites[i].copyFrom(this.explosionTemplate);
                         this.score += this.sprites[i].scoreValue;
                     } else {
                         this.sprites[i].drawPending = true;
@@ -715,7 +715,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                     if (this.vibrationEnabled) {
                         this.vibrate(100);
                     }
-                    this.player.copyFrom(this.blankSprite);
+                    this.player.copyFrom(this.explosionTemplate);
                     // The ship is now an explosion, which nothing else hits this frame.
                     return;
                 } else {
@@ -773,28 +773,28 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Detects the end of a level rather than spawning anything. After bossTime * timeScale frames,
-     * and only once no state-4 sprite remains, it switches to state 5 and clears enemy shots.
+     * After bossTime * timeScale frames, and only once no state-4 sprite remains, it switches to
+     * state 5 and clears enemy shots.
      */
-    private final void checkBossSpawn() {
+    private final void checkLevelEnd() {
         // For example, bossTime 600 gives frame 6000 with timeScale 10. bossTime comes from a file
         // byte * 10, so its largest value is 2550.
         if (state != 1 || frameCounter < this.bossTime * this.timeScale) {
             return;
         }
-        boolean bossFound = true;
+        boolean noEnemyLeft = true;
         int i2 = 0;
         while (true) {
             if (i2 >= this.sprites.length) {
                 break;
             } else if (this.sprites[i2].state == 4) {
-                bossFound = false;
+                noEnemyLeft = false;
                 break;
             } else {
                 i2++;
             }
         }
-        if (bossFound) {
+        if (noEnemyLeft) {
             state = 5;
             playSound(6, false);
             for (int i3 = 0; i3 < this.sprites.length; i3++) {
@@ -802,7 +802,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                     this.sprites[i3].reset();
                 }
                 if (this.sprites[i3].state == 6) {
-                    this.sprites[i3].copyFrom(this.blankSprite);
+                    this.sprites[i3].copyFrom(this.explosionTemplate);
                     // State-6 projectiles become explosions, and each gets a random cooldown of 0
                     // to -9.
                     this.sprites[i3].cooldown = (byte) (-randomInt(10));
@@ -873,16 +873,16 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                             // Their frameTick values are 0 down to -9, so the blasts are
                             // staggered.
                             for (byte i3 = 0; i3 < 10; i3++) {
-                                Sprite spawned2 = this.spawnFromPool(this.blankSprite);
-                                spawned2.setPosition(this.sprites[enemyIdx].posX + randomInt(this.sprites[enemyIdx].halfWidth * 2) * 65536 - this.sprites[enemyIdx].halfWidth * 65536,
+                                Sprite explosion = this.spawnFromPool(this.explosionTemplate);
+                                explosion.setPosition(this.sprites[enemyIdx].posX + randomInt(this.sprites[enemyIdx].halfWidth * 2) * 65536 - this.sprites[enemyIdx].halfWidth * 65536,
                                         this.sprites[enemyIdx].posY + randomInt(this.sprites[enemyIdx].halfHeight * 2) * 65536 - this.sprites[enemyIdx].halfHeight * 65536);
-                                spawned2.frameTick = (byte) (-i3);
+                                explosion.frameTick = (byte) (-i3);
                             }
                         }
                         if (this.sprites[enemyIdx].state == 6) {
                             this.sprites[enemyIdx].setVelocity(0, 0);
                         }
-                        this.sprites[enemyIdx].copyFrom(this.blankSprite);
+                        this.sprites[enemyIdx].copyFrom(this.explosionTemplate);
                     } else {
                         this.sprites[enemyIdx].drawPending = true;
                     }
@@ -915,17 +915,17 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                 menuWidth = font.stringWidth(pauseMenuLabels[i]);
             }
         }
-        int menuWidth2 = menuWidth + 4;
+        int boxWidth = menuWidth + 4;
         int menuHeight = pauseMenuItems.length * (lineHeight + 6);
         if (transitionFrame <= 10) {
             // Clip height is (menuHeight+4)*t/10. With 3 items and lineHeight 12, menuHeight is
             // 54, so at t = 5 the clip is 29 px tall, centered on y 64.
-            graphics.setClip((64 - (menuWidth2 / 2)) - 3, (64 - (((menuHeight + 4) * transitionFrame) / 10) / 2), menuWidth2 + 6, ((menuHeight + 4) * transitionFrame) / 10);
+            graphics.setClip((64 - (boxWidth / 2)) - 3, (64 - (((menuHeight + 4) * transitionFrame) / 10) / 2), boxWidth + 6, ((menuHeight + 4) * transitionFrame) / 10);
         }
         graphics.setColor(0);
-        graphics.fillRect((64 - (menuWidth2 / 2)) - 2, (64 - (menuHeight / 2)) - 2, menuWidth2 + 4, menuHeight + 4);
+        graphics.fillRect((64 - (boxWidth / 2)) - 2, (64 - (menuHeight / 2)) - 2, boxWidth + 4, menuHeight + 4);
         graphics.setColor(16777215);
-        graphics.drawRect((64 - (menuWidth2 / 2)) - 2, (64 - (menuHeight / 2)) - 2, menuWidth2 + 4, menuHeight + 3);
+        graphics.drawRect((64 - (boxWidth / 2)) - 2, (64 - (menuHeight / 2)) - 2, boxWidth + 4, menuHeight + 3);
         int i2 = 0;
         while (i2 < pauseMenuItems.length) {
             graphics.drawString(pauseMenuItems[i2], 64, ((64 - (menuHeight / 2)) + (i2 * (lineHeight + 6))) + 2, 17);
@@ -934,7 +934,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         // Pulsing highlight: phase (t/2)%10 is folded into 0..5, then shifted to 8..13 and
         // multiplied by 17 for a blue of 136..221. 13056 (0x3300) adds a fixed green.
         graphics.setColor(((((transitionFrame / 2) % 10) > 5 ? 10 - ((transitionFrame / 2) % 10) : (transitionFrame / 2) % 10) + 8) * 17 + 13056);
-        graphics.fillRect(64 - (menuWidth2 / 2), (64 - (menuHeight / 2)) + (menuSelection * (lineHeight + 6)), menuWidth2 + 1, lineHeight + 6);
+        graphics.fillRect(64 - (boxWidth / 2), (64 - (menuHeight / 2)) + (menuSelection * (lineHeight + 6)), boxWidth + 1, lineHeight + 6);
         graphics.setColor(0);
         graphics.drawString(pauseMenuItems[menuSelection], 64, ((64 - (menuHeight / 2)) + (menuSelection * (lineHeight + 6))) + 3, 17);
         graphics.setColor(16777215);
@@ -1010,7 +1010,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             if (frameCounter >= 30) {
                 graphics.setClip(0, 64 - (50 - frameCounter), 128, (50 - frameCounter) * 2);
             }
-            graphics.setFont(smallFont);
+            graphics.setFont(mediumFont);
             graphics.setColor(0);
             graphics.drawString(replaceAll(messages[0], "%1", String.valueOf(this.levelNumber)), 65, 62, 33);
             graphics.drawString(planetNames[this.planetIndex], 65, 66, 17);
@@ -1021,21 +1021,21 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(0, 0, 128, 128);
             }
         }
-        if (levelIntroTimer > 0 && levelIntroTimer <= 80) {
-            if (levelIntroTimer >= 60) {
-                graphics.setClip(0, 64 - (80 - levelIntroTimer), 128, (80 - levelIntroTimer) * 2);
+        if (levelClearTimer > 0 && levelClearTimer <= 80) {
+            if (levelClearTimer >= 60) {
+                graphics.setClip(0, 64 - (80 - levelClearTimer), 128, (80 - levelClearTimer) * 2);
             }
-            if (levelIntroTimer <= 20) {
-                graphics.setClip(0, 64 - levelIntroTimer, 128, levelIntroTimer * 2);
+            if (levelClearTimer <= 20) {
+                graphics.setClip(0, 64 - levelClearTimer, 128, levelClearTimer * 2);
             }
-            graphics.setFont(smallFont);
+            graphics.setFont(mediumFont);
             graphics.setColor(0);
             graphics.drawString(replaceAll(messages[1], "%1", String.valueOf(this.levelNumber)), 65, 62, 33);
             graphics.drawString(planetNames[this.planetIndex] + messages[2], 65, 66, 17);
             graphics.setColor(16777215);
             graphics.drawString(replaceAll(messages[1], "%1", String.valueOf(this.levelNumber)), 64, 61, 33);
             graphics.drawString(planetNames[this.planetIndex] + messages[2], 64, 65, 17);
-            if (levelIntroTimer >= 60 || levelIntroTimer <= 20) {
+            if (levelClearTimer >= 60 || levelClearTimer <= 20) {
                 graphics.setClip(0, 0, 128, 128);
             }
         }
@@ -1082,7 +1082,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             if (gameOverTimer <= 20) {
                 graphics.setClip(0, 64 - gameOverTimer, 128, gameOverTimer * 2);
             }
-            graphics.setFont(smallFont);
+            graphics.setFont(mediumFont);
             graphics.setColor(0);
             graphics.drawString(messages[3], 64 + 1, 64 - 6, 17);
             graphics.setColor(16777215);
@@ -1095,7 +1095,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
 
     private Image menuCharacter;   // 角色图像
     private Image menuBackground;  // 背景图像
-    private Image menuGlow;        // 底部图像
+    private Image menuBottom;      // 底部图像
 
     /**
      * Images are loaded on first use and dropped when a new game starts, to free memory for the
@@ -1107,7 +1107,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         if (this.menuCharacter == null) {
             this.menuCharacter = Image.createImage("/c1.png");
             this.menuBackground = Image.createImage("/c2.png");
-            this.menuGlow = Image.createImage("/c3.png");
+            this.menuBottom = Image.createImage("/c3.png");
         }
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 128, 128);
@@ -1117,7 +1117,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
 
         int menuY = 128 - lineHeight - 4 - 12;
         // The side arrows alternate between 35 and 38 px from center every 5 frames.
-        int glowOffset = 35 + ((transitionFrame / 5) % 2) * 3;
+        int arrowOffset = 35 + ((transitionFrame / 5) % 2) * 3;
 
         // 绘制背景
         if (transitionFrame < -25) {
@@ -1136,7 +1136,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
 
         // 绘制底部图像
         if (transitionFrame > -5) {
-            graphics.drawImage(menuGlow, 64, 128 - 2, 33);
+            graphics.drawImage(menuBottom, 64, 128 - 2, 33);
         }
 
         //上下两条横线
@@ -1158,33 +1158,33 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
 
             //文字左右两边的箭头
             graphics.setColor(0x99CCFF);
-            graphics.drawLine(64 - glowOffset, menuY + 2, 64 - glowOffset, menuY + 9);
-            graphics.drawLine(64 - glowOffset - 1, menuY + 3, 64 - glowOffset - 1, menuY + 8);
-            graphics.drawLine(64 - glowOffset - 2, menuY + 4, 64 - glowOffset - 2, menuY + 7);
-            graphics.drawLine(64 - glowOffset - 3, menuY + 5, 64 - glowOffset - 3, menuY + 6);
-            graphics.drawLine(64 + glowOffset, menuY + 2, 64 + glowOffset, menuY + 9);
-            graphics.drawLine(64 + glowOffset + 1, menuY + 3, 64 + glowOffset + 1, menuY + 8);
-            graphics.drawLine(64 + glowOffset + 2, menuY + 4, 64 + glowOffset + 2, menuY + 7);
-            graphics.drawLine(64 + glowOffset + 3, menuY + 5, 64 + glowOffset + 3, menuY + 6);
+            graphics.drawLine(64 - arrowOffset, menuY + 2, 64 - arrowOffset, menuY + 9);
+            graphics.drawLine(64 - arrowOffset - 1, menuY + 3, 64 - arrowOffset - 1, menuY + 8);
+            graphics.drawLine(64 - arrowOffset - 2, menuY + 4, 64 - arrowOffset - 2, menuY + 7);
+            graphics.drawLine(64 - arrowOffset - 3, menuY + 5, 64 - arrowOffset - 3, menuY + 6);
+            graphics.drawLine(64 + arrowOffset, menuY + 2, 64 + arrowOffset, menuY + 9);
+            graphics.drawLine(64 + arrowOffset + 1, menuY + 3, 64 + arrowOffset + 1, menuY + 8);
+            graphics.drawLine(64 + arrowOffset + 2, menuY + 4, 64 + arrowOffset + 2, menuY + 7);
+            graphics.drawLine(64 + arrowOffset + 3, menuY + 5, 64 + arrowOffset + 3, menuY + 6);
         }
     }
 
     /**
      * Two copies of the background, one scrollHeight above the other, cover the screen as
-     * scrollOffset wraps. From levelIntroTimer 16 on, the background is no longer drawn, while the
+     * scrollOffset wraps. From levelClearTimer 16 on, the background is no longer drawn, while the
      * ship flies off.
      */
     private final void drawBackground(javax.microedition.lcdui.Graphics graphics) throws Exception {
-        if (levelIntroTimer >= 16) {
+        if (levelClearTimer >= 16) {
             return;
         }
         graphics.drawImage(this.scrollBackground, 0, scrollOffset / 65536, 20);
         graphics.drawImage(this.scrollBackground, 0, scrollOffset / 65536 - scrollHeight, 20);
-        // Closing blinds: black bars 8 px apart widen as levelIntroTimer rises toward 16.
-        if (levelIntroTimer > 0 && levelIntroTimer < 16) {
+        // Closing blinds: black bars 8 px apart widen as levelClearTimer rises toward 16.
+        if (levelClearTimer > 0 && levelClearTimer < 16) {
             graphics.setColor(0);
             for (int i = 0; i < 17; i++) {
-                graphics.fillRect(i * 8, 0, (levelIntroTimer / 2) + 1, 128);
+                graphics.fillRect(i * 8, 0, (levelClearTimer / 2) + 1, 128);
             }
         }
         if (frameCounter >= 16) {
@@ -1315,22 +1315,22 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private final void spawnProjectile(Sprite spriteTemplates, int x, int y, int velX, int velY) {
-        Sprite sprite = this.spawnFromPool(spriteTemplates);
+    private final void spawnProjectile(Sprite template, int x, int y, int velX, int velY) {
+        Sprite sprite = this.spawnFromPool(template);
         sprite.setPosition(x, y);
         sprite.setVelocity(velX, velY);
     }
 
-    private final void spawnAt(Sprite spriteTemplates, int x, int y) {
-        (this.spawnFromPool(spriteTemplates)).setPosition(x, y);
+    private final void spawnAt(Sprite template, int x, int y) {
+        this.spawnFromPool(template).setPosition(x, y);
     }
 
     /**
      * Returns spareSprite when every pool slot is in use.
      */
-    private final Sprite spawnFromPool(Sprite spriteTemplates) {
+    private final Sprite spawnFromPool(Sprite template) {
         Sprite s = this.findFreeSprite();
-        s.copyFrom(spriteTemplates);
+        s.copyFrom(template);
         return s;
     }
 
@@ -1368,8 +1368,8 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < this.sprites.length; i++) {
             this.sprites[i] = new Sprite();
         }
-        this.playerSpawn = new Sprite(6, 6, (byte) 1, 10, 5, 1, 48, 0, 0, new byte[]{0, 1, 2});
-        this.blankSprite = new Sprite(0, 0, (byte) 10, 0, 0, 4, 4, 0, 0, new byte[]{3, 4, 5, 6});
+        this.playerTemplate = new Sprite(6, 6, (byte) 1, 10, 5, 1, 48, 0, 0, new byte[]{0, 1, 2});
+        this.explosionTemplate = new Sprite(0, 0, (byte) 10, 0, 0, 4, 4, 0, 0, new byte[]{3, 4, 5, 6});
         this.spriteTemplates[41] = new Sprite(2, 7, (byte) 2, 1, 3, 1, 1, 0, 41, new byte[]{13});
         this.spriteTemplates[42] = new Sprite(3, 3, (byte) 2, 1, 2, 1, 1, 0, 42, new byte[]{14});
         this.spriteTemplates[43] = new Sprite(2, 15, (byte) 2, 1, 1, 1, 1, 0, 43, new byte[]{15});
@@ -1445,10 +1445,10 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         }
         loadProgress = 10;
         repaintNow();
-        this.player.copyFrom(this.playerSpawn);
+        this.player.copyFrom(this.playerTemplate);
         this.player.setPosition(4194304, 7549747);
         frameCounter = 0;
-        levelIntroTimer = 0;
+        levelClearTimer = 0;
         this.levelNumber = levelIndex + 1;
         this.planetIndex = planetOrder[levelIndex];
         loadLevelData();
@@ -1591,8 +1591,8 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         lastKeyCode = pendingKeyCode;
         pendingKeyCode = -1;
         if (lastKeyCode == 13) {
-            introTicks = (byte) (introTicks + 1);
-            if (introTicks == 20) {
+            starKeyCount = (byte) (starKeyCount + 1);
+            if (starKeyCount == 20) {
                 playSound(1, false);
             }
         }
@@ -1667,7 +1667,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                             transitionFrame = -1;
                             this.menuCharacter = null;
                             this.menuBackground = null;
-                            this.menuGlow = null;
+                            this.menuBottom = null;
                             startLevel(0);
                             break;
                         case 1:
@@ -1700,24 +1700,24 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                 break;
             case 5:
                 frameCounter++;
-                levelIntroTimer++;
+                levelClearTimer++;
                 // The ship glides over 20 frames to (64, 113) px (4194304, 7405568 in 16.16).
                 // After timer 60 updateWorld sends it upward at 7 px per frame. At 90 the next
                 // level loads: levelNumber is already index + 1.
-                if (levelIntroTimer == 1) {
+                if (levelClearTimer == 1) {
                     this.player.setVelocity((4194304 - this.player.posX) / 20, (7405568 - this.player.posY) / 20);
                 }
-                if (levelIntroTimer == 21) {
+                if (levelClearTimer == 21) {
                     this.player.setVelocity(0, 0);
                 }
                 updateWorld();
                 // Clear bonus: every 5 timer ticks between 30 and 80 converts one energy point into
                 // 10 score.
-                if (levelIntroTimer % 5 == 0 && levelIntroTimer >= 30 && levelIntroTimer <= 80 && this.player.hitPoints > 0) {
+                if (levelClearTimer % 5 == 0 && levelClearTimer >= 30 && levelClearTimer <= 80 && this.player.hitPoints > 0) {
                     this.score += 10;
                     this.player.hitPoints--;
                 }
-                if (levelIntroTimer >= 90) {
+                if (levelClearTimer >= 90) {
                     startLevel(this.levelNumber);
                 }
                 break;
@@ -1841,14 +1841,14 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             scrollOffset = 0;
         }
         if (this.player.state == 0) {
-            if (introTicks < 20) {
+            if (starKeyCount < 20) {
                 this.lives--;
             }
             playSound(4, false);
             this.weaponLevel = 1;
             this.speed = 3;
             if (this.lives > 0) {
-                this.player.copyFrom(this.playerSpawn);
+                this.player.copyFrom(this.playerTemplate);
                 // -1 keeps the respawned ship immune in checkPlayerCollisions.
                 this.player.actionId = -1;
             } else {
@@ -1857,7 +1857,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             }
         }
         // Level-clear exit: the ship is forced upward.
-        if (levelIntroTimer > 60) {
+        if (levelClearTimer > 60) {
             this.player.velY = -458752;
         }
         this.player.move();
@@ -1865,7 +1865,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             this.player.posX = 0;
         }
         // The top clamp is lifted during the exit so the ship can leave the screen.
-        if (this.player.posY < 0 && levelIntroTimer < 60) {
+        if (this.player.posY < 0 && levelClearTimer < 60) {
             this.player.posY = 0;
         }
         if (this.player.posX > 128 * 65536) {
@@ -1886,7 +1886,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                 fireEnemyWeapons(this.sprites[i3]);
             }
         }
-        checkBossSpawn();
+        checkLevelEnd();
         // Only while playing; in the level-clear state the world keeps moving, but nothing spawns,
         // fires or collides.
         if (state == 1) {

@@ -133,7 +133,7 @@ public class CanvasRulesTest {
     static int endCheckAt(int frame) throws Exception {
         SolarShooterCanvas.frameCounter = frame;
         SolarShooterCanvas.state = 1;
-        Game.call(game, "checkBossSpawn");
+        Game.call(game, "checkLevelEnd");
         int state = SolarShooterCanvas.state;
         SolarShooterCanvas.state = 0;
         return state;

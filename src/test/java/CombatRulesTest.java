@@ -23,7 +23,7 @@ public class CombatRulesTest {
         for (Sprite sprite : game.sprites) {
             sprite.reset();
         }
-        game.player.copyFrom(game.playerSpawn);
+        game.player.copyFrom(game.playerTemplate);
     }
 
     /** Puts a sprite from the template with that index at the player's place. */

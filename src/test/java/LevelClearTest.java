@@ -15,7 +15,7 @@ public class LevelClearTest {
         int score = game.score;
         SolarShooterCanvas.state = 1;
         Game.waitFor(() -> SolarShooterCanvas.state == 5, 1000);
-        Game.waitFor(() -> SolarShooterCanvas.levelIntroTimer >= 85, 10000);
+        Game.waitFor(() -> SolarShooterCanvas.levelClearTimer >= 85, 10000);
         assertTrue(game.player.posY < 0);
         assertEquals(score + 100, game.score);
         assertEquals(0, game.player.hitPoints);
