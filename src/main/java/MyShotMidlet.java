@@ -17,7 +17,7 @@ public class MyShotMidlet extends MIDlet
         // The canvas is created and shown here, once, because startApp is left empty.
         instance = this;
         gameCanvas = new SolarShooterCanvas(this);
-        Display.getDisplay(this).setCurrent(this.gameCanvas);
+        Display.getDisplay(this).setCurrent(gameCanvas);
     }
 
     public void pauseApp() {

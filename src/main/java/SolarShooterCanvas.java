@@ -89,7 +89,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
     static String[] mainMenuItems; //主菜单
     static final String[] mainMenuLabels = {"\u65b0\u6e38\u620f", "\u97f3\u6548 \u5f00", "\u632f\u52a8 \u5f00", "\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa", "\u97f3\u6548 \u5173", "\u632f\u52a8 \u5173"}; //主菜单文字
     static final String[] pauseMenuLabels = {"\u7ee7\u7eed\u6e38\u620f", "\u97f3\u6548 \u5f00", "\u632f\u52a8 \u5f00", "\u56de\u4e3b\u83dc\u5355", "\u97f3\u6548 \u5173", "\u632f\u52a8 \u5173"}; //暂停菜单文字
-    static final String[] helpTexts[] = { //帮助信息文字
+    static final String[][] helpTexts = { //帮助信息文字
             {
                     "\u6e38\u620f\u8bf4\u660e\uff1a", //游戏说明：
                     "    \u94f6\u6cb3\u7eaa\u5143352\u5e74\uff0c\u592a", //银河纪元352年，太
@@ -162,12 +162,8 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
     int timeScale = 10; //时间比例
     private static Sound currentSound; //当前播放的声音
     private static Sound[] soundArr; //全部声音
-    /**
-     * MIDP font constants: 64 is FACE_PROPORTIONAL, 0 is STYLE_PLAIN, 8 is SIZE_SMALL; the next
-     * line's size 0 is SIZE_MEDIUM.
-     */
-    static final Font font = Font.getFont(64, 0, 8); //小号字体
-    static final Font mediumFont = Font.getFont(64, 0, 0); //中号字体
+    static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL); //小号字体
+    static final Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM); //中号字体
     Image energyIcon; //能量条
     Image lifeIcon; //生命图标
     Image pauseIcon; //暂停图标
@@ -876,7 +872,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                                 Sprite explosion = this.spawnFromPool(this.explosionTemplate);
                                 explosion.setPosition(this.sprites[enemyIdx].posX + randomInt(this.sprites[enemyIdx].halfWidth * 2) * 65536 - this.sprites[enemyIdx].halfWidth * 65536,
                                         this.sprites[enemyIdx].posY + randomInt(this.sprites[enemyIdx].halfHeight * 2) * 65536 - this.sprites[enemyIdx].halfHeight * 65536);
-                                explosion.frameTick = (byte) (-i3);
+                                explosion.frameTick = -i3;
                             }
                         }
                         if (this.sprites[enemyIdx].state == 6) {
@@ -905,7 +901,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
      * when the sound label toggles. During transitionFrame 0..10 the box opens or closes through a
      * growing clip.
      */
-    private final void drawPauseMenu(javax.microedition.lcdui.Graphics graphics) throws Exception {
+    private final void drawPauseMenu(Graphics graphics) throws Exception {
         this.drawWorld(graphics);
         pauseMenuItems[1] = soundEnabled ? pauseMenuLabels[1] : pauseMenuLabels[pauseMenuLabels.length - 2];
         graphics.setFont(font);
@@ -928,7 +924,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         graphics.drawRect((64 - (boxWidth / 2)) - 2, (64 - (menuHeight / 2)) - 2, boxWidth + 4, menuHeight + 3);
         int i2 = 0;
         while (i2 < pauseMenuItems.length) {
-            graphics.drawString(pauseMenuItems[i2], 64, ((64 - (menuHeight / 2)) + (i2 * (lineHeight + 6))) + 2, 17);
+            graphics.drawString(pauseMenuItems[i2], 64, ((64 - (menuHeight / 2)) + (i2 * (lineHeight + 6))) + 2, Graphics.TOP | Graphics.HCENTER);
             i2++;
         }
         // Pulsing highlight: phase (t/2)%10 is folded into 0..5, then shifted to 8..13 and
@@ -936,15 +932,15 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         graphics.setColor(((((transitionFrame / 2) % 10) > 5 ? 10 - ((transitionFrame / 2) % 10) : (transitionFrame / 2) % 10) + 8) * 17 + 13056);
         graphics.fillRect(64 - (boxWidth / 2), (64 - (menuHeight / 2)) + (menuSelection * (lineHeight + 6)), boxWidth + 1, lineHeight + 6);
         graphics.setColor(0);
-        graphics.drawString(pauseMenuItems[menuSelection], 64, ((64 - (menuHeight / 2)) + (menuSelection * (lineHeight + 6))) + 3, 17);
+        graphics.drawString(pauseMenuItems[menuSelection], 64, ((64 - (menuHeight / 2)) + (menuSelection * (lineHeight + 6))) + 3, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16777215);
-        graphics.drawString(pauseMenuItems[menuSelection], 64 - 1, ((64 - (menuHeight / 2)) + (menuSelection * (lineHeight + 6))) + 2, 17);
+        graphics.drawString(pauseMenuItems[menuSelection], 64 - 1, ((64 - (menuHeight / 2)) + (menuSelection * (lineHeight + 6))) + 2, Graphics.TOP | Graphics.HCENTER);
         if (transitionFrame <= 10) {
             graphics.setClip(0, 0, 128, 128);
         }
     }
 
-    private final void drawHelpScreen(javax.microedition.lcdui.Graphics graphics) throws Exception {
+    private final void drawHelpScreen(Graphics graphics) throws Exception {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 128);
         graphics.setFont(font);
@@ -954,9 +950,9 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         // helpPage is below 2, and "first page" after that.
         String[] text = menuSelection != 3 ? helpTexts[2] : helpTexts[helpPage];
         if (menuSelection == 3) {
-            graphics.drawString(messages[8 + (helpPage < 2 ? 0 : 1)], 2, 126, 36);
+            graphics.drawString(messages[8 + (helpPage < 2 ? 0 : 1)], 2, 126, Graphics.BOTTOM | Graphics.LEFT);
         }
-        graphics.drawString(messages[10], 128 - 2, 126, 40);
+        graphics.drawString(messages[10], 128 - 2, 126, Graphics.BOTTOM | Graphics.RIGHT);
         for (int i = 0; i < text.length; i++) {
             // Lines ending in a full-width colon are headings and are drawn in yellow.
             if (text[i].endsWith("\uff1a")) {
@@ -964,7 +960,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             } else {
                 graphics.setColor(16777215);
             }
-            graphics.drawString(text[i], 5, (i * (lineHeight + 2)) + 3, 20);
+            graphics.drawString(text[i], 5, (i * (lineHeight + 2)) + 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -972,7 +968,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
      * Later draws land on top: enemy shots under bosses (actionId 70 and up), ordinary enemies
      * above bosses, then explosions, pickups, the player and the HUD.
      */
-    private final void drawWorld(javax.microedition.lcdui.Graphics graphics) throws Exception {
+    private final void drawWorld(Graphics graphics) throws Exception {
         this.drawBackground(graphics);
         for (int i = 0; i < this.sprites.length; i++) {
             if (this.sprites[i].state == 2 || this.sprites[i].state == 3 || this.sprites[i].state == 5 || this.sprites[i].state == 6) {
@@ -1003,7 +999,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         this.drawHud(graphics);
     }
 
-    private final void drawHud(javax.microedition.lcdui.Graphics graphics) throws Exception {
+    private final void drawHud(Graphics graphics) throws Exception {
         // The level title shows for the first 50 frames; from frame 30 a centered band shrinks it
         // away (at frame 40 the band is 20 px tall).
         if (frameCounter <= 50) {
@@ -1012,11 +1008,11 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             }
             graphics.setFont(mediumFont);
             graphics.setColor(0);
-            graphics.drawString(replaceAll(messages[0], "%1", String.valueOf(this.levelNumber)), 65, 62, 33);
-            graphics.drawString(planetNames[this.planetIndex], 65, 66, 17);
+            graphics.drawString(replaceAll(messages[0], "%1", String.valueOf(this.levelNumber)), 65, 62, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(planetNames[this.planetIndex], 65, 66, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(16777215);
-            graphics.drawString(replaceAll(messages[0], "%1", String.valueOf(this.levelNumber)), 64, 61, 33);
-            graphics.drawString(planetNames[this.planetIndex], 64, 65, 17);
+            graphics.drawString(replaceAll(messages[0], "%1", String.valueOf(this.levelNumber)), 64, 61, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(planetNames[this.planetIndex], 64, 65, Graphics.TOP | Graphics.HCENTER);
             if (frameCounter >= 30) {
                 graphics.setClip(0, 0, 128, 128);
             }
@@ -1030,11 +1026,11 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             }
             graphics.setFont(mediumFont);
             graphics.setColor(0);
-            graphics.drawString(replaceAll(messages[1], "%1", String.valueOf(this.levelNumber)), 65, 62, 33);
-            graphics.drawString(planetNames[this.planetIndex] + messages[2], 65, 66, 17);
+            graphics.drawString(replaceAll(messages[1], "%1", String.valueOf(this.levelNumber)), 65, 62, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(planetNames[this.planetIndex] + messages[2], 65, 66, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(16777215);
-            graphics.drawString(replaceAll(messages[1], "%1", String.valueOf(this.levelNumber)), 64, 61, 33);
-            graphics.drawString(planetNames[this.planetIndex] + messages[2], 64, 65, 17);
+            graphics.drawString(replaceAll(messages[1], "%1", String.valueOf(this.levelNumber)), 64, 61, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(planetNames[this.planetIndex] + messages[2], 64, 65, Graphics.TOP | Graphics.HCENTER);
             if (levelClearTimer >= 60 || levelClearTimer <= 20) {
                 graphics.setClip(0, 0, 128, 128);
             }
@@ -1043,17 +1039,17 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             // The bar drains from the top: with 4 hit points the clip starts at y 96 and is 25 px
             // tall.
             graphics.setClip(115, 60 + ((10 - this.player.hitPoints) * 6), 10, this.player.hitPoints * 6 + 1);
-            graphics.drawImage(this.energyIcon, 115, 60, 20);
+            graphics.drawImage(this.energyIcon, 115, 60, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 128, 128);
         }
         if (frameCounter > 80) {
             // One icon per spare life, at most 4; the ship in play is not counted.
             for (byte i = 1; i < (this.lives > 5 ? 5 : this.lives); i++) {
-                graphics.drawImage(this.lifeIcon, 128 - (15 * i), 3, 20);
+                graphics.drawImage(this.lifeIcon, 128 - (15 * i), 3, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (state == 1 && transitionFrame <= 0) {
-            graphics.drawImage(this.pauseIcon, 4, 120, 20);
+            graphics.drawImage(this.pauseIcon, 4, 120, Graphics.TOP | Graphics.LEFT);
         }
         if (this.score != 0 || frameCounter > 80) {
             // Score is kept divided by 10. It is shown multiplied by 10 and zero-padded to 7
@@ -1064,9 +1060,9 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             }
             graphics.setFont(font);
             graphics.setColor(0);
-            graphics.drawString(scoreStr, 2 + 1, 2 + 1, 20);
+            graphics.drawString(scoreStr, 2 + 1, 2 + 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(16777215);
-            graphics.drawString(scoreStr, 2, 2, 20);
+            graphics.drawString(scoreStr, 2, 2, Graphics.TOP | Graphics.LEFT);
         } else {
             String highScoreStr = String.valueOf(this.highScore * 10);
             while (highScoreStr.length() < 7) {
@@ -1074,9 +1070,9 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             }
             graphics.setFont(font);
             graphics.setColor(0);
-            graphics.drawString(messages[7] + highScoreStr, 2 + 1, 2 + 1, 20);
+            graphics.drawString(messages[7] + highScoreStr, 2 + 1, 2 + 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(16777215);
-            graphics.drawString(messages[7] + highScoreStr, 2, 2, 20);
+            graphics.drawString(messages[7] + highScoreStr, 2, 2, Graphics.TOP | Graphics.LEFT);
         }
         if (gameOverTimer > 0) {
             if (gameOverTimer <= 20) {
@@ -1084,9 +1080,9 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             }
             graphics.setFont(mediumFont);
             graphics.setColor(0);
-            graphics.drawString(messages[3], 64 + 1, 64 - 6, 17);
+            graphics.drawString(messages[3], 64 + 1, 64 - 6, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(16777215);
-            graphics.drawString(messages[3], 64, 64 - 7, 17);
+            graphics.drawString(messages[3], 64, 64 - 7, Graphics.TOP | Graphics.HCENTER);
             if (gameOverTimer <= 20) {
                 graphics.setClip(0, 0, 128, 128);
             }
@@ -1103,7 +1099,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
      * until -25, the character until -10, and the lines while it is negative. Text appears from 0
      * on.
      */
-    private final void drawMainMenu(javax.microedition.lcdui.Graphics graphics) throws Exception {
+    private final void drawMainMenu(Graphics graphics) throws Exception {
         if (this.menuCharacter == null) {
             this.menuCharacter = Image.createImage("/c1.png");
             this.menuBackground = Image.createImage("/c2.png");
@@ -1122,21 +1118,21 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         // 绘制背景
         if (transitionFrame < -25) {
             // At transitionFrame -30 the background is drawn at y -15.
-            graphics.drawImage(menuBackground, 0, (transitionFrame + 25) * 3, 20);
+            graphics.drawImage(menuBackground, 0, (transitionFrame + 25) * 3, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(menuBackground, 0, 0, 20);
+            graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         // 绘制角色
         if (transitionFrame < -10) {
-            graphics.drawImage(menuCharacter, 40 + -(transitionFrame + 10) * 6, 52 + (transitionFrame + 10) * 3, 20);
+            graphics.drawImage(menuCharacter, 40 + -(transitionFrame + 10) * 6, 52 + (transitionFrame + 10) * 3, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(menuCharacter, 37, 52, 20);
+            graphics.drawImage(menuCharacter, 37, 52, Graphics.TOP | Graphics.LEFT);
         }
 
         // 绘制底部图像
         if (transitionFrame > -5) {
-            graphics.drawImage(menuBottom, 64, 128 - 2, 33);
+            graphics.drawImage(menuBottom, 64, 128 - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         //上下两条横线
@@ -1154,7 +1150,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
 
             //渲染菜单文字
             graphics.setColor(0xFFFF00);
-            graphics.drawString(mainMenuItems[menuSelection], 64, menuY, 17);
+            graphics.drawString(mainMenuItems[menuSelection], 64, menuY, Graphics.TOP | Graphics.HCENTER);
 
             //文字左右两边的箭头
             graphics.setColor(0x99CCFF);
@@ -1174,12 +1170,12 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
      * scrollOffset wraps. From levelClearTimer 16 on, the background is no longer drawn, while the
      * ship flies off.
      */
-    private final void drawBackground(javax.microedition.lcdui.Graphics graphics) throws Exception {
+    private final void drawBackground(Graphics graphics) throws Exception {
         if (levelClearTimer >= 16) {
             return;
         }
-        graphics.drawImage(this.scrollBackground, 0, scrollOffset / 65536, 20);
-        graphics.drawImage(this.scrollBackground, 0, scrollOffset / 65536 - scrollHeight, 20);
+        graphics.drawImage(this.scrollBackground, 0, scrollOffset / 65536, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.scrollBackground, 0, scrollOffset / 65536 - scrollHeight, Graphics.TOP | Graphics.LEFT);
         // Closing blinds: black bars 8 px apart widen as levelClearTimer rises toward 16.
         if (levelClearTimer > 0 && levelClearTimer < 16) {
             graphics.setColor(0);
@@ -1198,7 +1194,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private final void drawLoadingBar(javax.microedition.lcdui.Graphics graphics) {
+    private final void drawLoadingBar(Graphics graphics) {
         if (loadProgress < 0 || loadProgress > 100) {
             return;
         }
@@ -1206,24 +1202,23 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         graphics.drawRect(10, 52, 108, 27);
         // The bar width in pixels equals loadProgress (0..100); anything outside that range draws
         // nothing.
-        int barWidth = (100 * loadProgress) / 100;
         graphics.setColor(13209);
-        graphics.fillRect(14, 56, barWidth, 20);
+        graphics.fillRect(14, 56, loadProgress, 20);
         graphics.setFont(font);
         graphics.setColor(0);
-        graphics.drawString(messages[loadProgress < 100 ? 4 : 5], 65, (64 - (lineHeight / 2)) + 1, 17);
+        graphics.drawString(messages[loadProgress < 100 ? 4 : 5], 65, (64 - (lineHeight / 2)) + 1, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16777215);
-        graphics.drawString(messages[loadProgress < 100 ? 4 : 5], 64, 64 - (lineHeight / 2), 17);
+        graphics.drawString(messages[loadProgress < 100 ? 4 : 5], 64, 64 - (lineHeight / 2), Graphics.TOP | Graphics.HCENTER);
     }
 
-    private final void drawLogoScreen(javax.microedition.lcdui.Graphics graphics) throws Exception {
+    private final void drawLogoScreen(Graphics graphics) throws Exception {
         Image logo = Image.createImage("/logo.png");
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 128, 128);
-        graphics.drawImage(logo, 64, 0, 17);
+        graphics.drawImage(logo, 64, 0, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0);
         graphics.setFont(font);
-        graphics.drawString(messages[6], 3, 128 - 20, 20);
+        graphics.drawString(messages[6], 3, 128 - 20, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1237,7 +1232,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             saveHighScore();
         }
         this.scrollBackground = null;
-        for (byte i = 0; i < imageBank.frameCount; i = (byte) (i + 1)) {
+        for (byte i = 0; i < imageBank.frameCount; i++) {
             imageBank.unloadImage(i);
         }
         System.gc();
@@ -1276,37 +1271,37 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
             case -1 -> {
                 return 2;
             }
-            case 42 -> {
+            case KEY_STAR -> {
                 return 13;
             }
-            case 48 -> {
+            case KEY_NUM0 -> {
                 return 0;
             }
-            case 49 -> {
+            case KEY_NUM1 -> {
                 return 1;
             }
-            case 50 -> {
+            case KEY_NUM2 -> {
                 return 2;
             }
-            case 51 -> {
+            case KEY_NUM3 -> {
                 return 3;
             }
-            case 52 -> {
+            case KEY_NUM4 -> {
                 return 4;
             }
-            case 53 -> {
+            case KEY_NUM5 -> {
                 return 5;
             }
-            case 54 -> {
+            case KEY_NUM6 -> {
                 return 6;
             }
-            case 55 -> {
+            case KEY_NUM7 -> {
                 return 7;
             }
-            case 56 -> {
+            case KEY_NUM8 -> {
                 return 8;
             }
-            case 57 -> {
+            case KEY_NUM9 -> {
                 return 9;
             }
             default -> {
@@ -1456,13 +1451,13 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         // always, plus the frames of every template the level file spawns. This leaves room to
         // build the background image.
         boolean[] keepFrame = new boolean[imageBank.frameCount];
-        for (byte i2 = 0; i2 < imageBank.frameCount; i2 = (byte) (i2 + 1)) {
+        for (byte i2 = 0; i2 < imageBank.frameCount; i2++) {
             imageBank.unloadImage(i2);
             keepFrame[i2] = i2 <= 29;
         }
-        for (short i3 = 0; i3 < this.entityCount; i3 = (short) (i3 + 1)) {
+        for (short i3 = 0; i3 < this.entityCount; i3++) {
             int absType = Math.abs(this.entityTypes[i3]);
-            for (byte i4 = 0; i4 < this.spriteTemplates[absType].frames.length; i4 = (byte) (i4 + 1)) {
+            for (byte i4 = 0; i4 < this.spriteTemplates[absType].frames.length; i4++) {
                 keepFrame[this.spriteTemplates[absType].frames[i4]] = true;
             }
         }
@@ -1490,7 +1485,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         System.gc();
         loadProgress = 60;
         repaintNow();
-        for (byte i5 = 0; i5 < imageBank.frameCount; i5 = (byte) (i5 + 1)) {
+        for (byte i5 = 0; i5 < imageBank.frameCount; i5++) {
             if (keepFrame[i5]) {
                 imageBank.loadImage(i5);
             }
@@ -1509,7 +1504,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         boolean found = false;
         String[] stores = RecordStore.listRecordStores();
         if (stores != null) {
-            for (byte i = 0; i < stores.length; i = (byte) (i + 1)) {
+            for (byte i = 0; i < stores.length; i++) {
                 if (stores[i].equals("SolarSave")) {
                     found = true;
                 }
@@ -1524,9 +1519,6 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                 if (candidate > this.highScore) {
                     this.highScore = candidate;
                 }
-            } catch (Exception e) {
-                // The exception is rethrown, but the store is still closed in finally.
-                throw e;
             } finally {
                 try {
                     store.closeRecordStore();
@@ -1560,22 +1552,22 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         }
         for (int i2 = 0; i2 < this.entityCount; i2++) {
             for (int j = i2 + 1; j < this.entityCount; j++) {
-                if (((short) (this.entityTimes[i2] & 255)) > ((short) (this.entityTimes[j] & 255))) {
+                if ((this.entityTimes[i2] & 255) > (this.entityTimes[j] & 255)) {
                     byte temp = this.entityTimes[i2];
                     this.entityTimes[i2] = this.entityTimes[j];
                     this.entityTimes[j] = temp;
-                    byte temp2 = this.entityTypes[i2];
+                    temp = this.entityTypes[i2];
                     this.entityTypes[i2] = this.entityTypes[j];
-                    this.entityTypes[j] = temp2;
-                    byte temp3 = this.entityX[i2];
+                    this.entityTypes[j] = temp;
+                    temp = this.entityX[i2];
                     this.entityX[i2] = this.entityX[j];
-                    this.entityX[j] = temp3;
-                    byte temp4 = this.entityY[i2];
+                    this.entityX[j] = temp;
+                    temp = this.entityY[i2];
                     this.entityY[i2] = this.entityY[j];
-                    this.entityY[j] = temp4;
-                    byte temp5 = this.entityFlags[i2];
+                    this.entityY[j] = temp;
+                    temp = this.entityFlags[i2];
                     this.entityFlags[i2] = this.entityFlags[j];
-                    this.entityFlags[j] = temp5;
+                    this.entityFlags[j] = temp;
                 }
             }
         }
@@ -1591,7 +1583,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
         lastKeyCode = pendingKeyCode;
         pendingKeyCode = -1;
         if (lastKeyCode == 13) {
-            starKeyCount = (byte) (starKeyCount + 1);
+            starKeyCount++;
             if (starKeyCount == 20) {
                 playSound(1, false);
             }
@@ -1770,7 +1762,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
                                 state = 2;
                                 menuSelection = 0;
                                 this.scrollBackground = null;
-                                for (byte i3 = 0; i3 < imageBank.frameCount; i3 = (byte) (i3 + 1)) {
+                                for (byte i3 = 0; i3 < imageBank.frameCount; i3++) {
                                     imageBank.unloadImage(i3);
                                 }
                                 System.gc();
@@ -1981,7 +1973,7 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
      * Clears to black, then draws for the current state. Exceptions are swallowed, so a failed
      * image load leaves that frame blank.
      */
-    public void paint(javax.microedition.lcdui.Graphics g) {
+    public void paint(Graphics g) {
         try {
             g.setColor(0);
             g.fillRect(0, 0, 128, 128);
