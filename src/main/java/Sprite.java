@@ -128,7 +128,6 @@ public class Sprite
       for (int i = 0; i < frames.length; ++i) {
         frames[i] = f[i];
       }
-      frameTick = 0;
     }
 
     void reset()

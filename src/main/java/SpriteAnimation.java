@@ -14,12 +14,12 @@ public class SpriteAnimation
     byte frameCount;
     private byte mode;
     private Image images[];
-    private static final byte[] pngHeader = { (byte) 137, (byte) 80, (byte) 78, (byte) 71, (byte) 13, (byte) 10, 26, (byte) 10, (byte) 0,
-        (byte) 0, (byte) 0, (byte) 13, (byte) 73, (byte) 72, (byte) 68, (byte) 82, (byte) 0, (byte) 0, (byte) 0, (byte) 30, (byte) 0, (byte) 0,
-        (byte) 0, (byte) 16, (byte) 8, (byte) 3, (byte) 0, (byte) 0, (byte) 0
+    private static final byte[] pngHeader = { (byte) 137, 80, 78, 71, 13, 10, 26, 10, 0,
+        0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 30, 0, 0,
+        0, 16, 8, 3, 0, 0, 0
     };
-    private static final byte[] pngTrailer = { (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 73, (byte) 69, (byte) 78, (byte) 68, (byte) 174,
-        (byte) 66, (byte) 96, (byte) 130
+    private static final byte[] pngTrailer = { 0, 0, 0, 0, 73, 69, 78, 68, (byte) 174,
+        66, 96, (byte) 130
     };
     private Image cachedImage; //decoded image of the last drawn frame, kept in mode 2
     private byte[] cachedBytes;
@@ -96,7 +96,7 @@ public class SpriteAnimation
 
       // Record bytes 6 and 7 are signed pixel offsets, and the visible area is taken as 128 by
       // 128.
-      if (x + data[7 + 12 * frame] > 127 || y + data[8 + 12 * frame] > 127 || x + data[7 + 12 * frame] + (short) (data[1 + 12 * frame] & 255) <= 0 || y + data[8 + 12 * frame] + (short) (data[2 + 12 * frame] & 255) <= 0)
+      if (x + data[7 + 12 * frame] > 127 || y + data[8 + 12 * frame] > 127 || x + data[7 + 12 * frame] + (data[1 + 12 * frame] & 255) <= 0 || y + data[8 + 12 * frame] + (data[2 + 12 * frame] & 255) <= 0)
       {
         return; //off-screen
       }
@@ -149,7 +149,6 @@ public class SpriteAnimation
           //if the buffer is full, resize it by bufferSize
           byte[] newBuffer = new byte[buffer.length + bufferSize];
           System.arraycopy(buffer, 0, newBuffer, 0, pos);
-          buffer = null;
           buffer = newBuffer;
         }
       }
