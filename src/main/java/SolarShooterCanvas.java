@@ -817,9 +817,9 @@ public class SolarShooterCanvas extends FullCanvas implements Runnable {
 
     /**
      * Player shots (states 2 and 3) that still have hit points against enemies (state 4) and
-     * shootable projectiles (state 6). Objects with actionId 60 and boss 74 at frame 0 are never hit. Beam
-     * segments (43, 44) hit ordinary enemies only on odd frames, but hit bosses and projectiles
-     * every frame.
+     * shootable projectiles (state 6). Objects with actionId 60 and boss 74 at frame 0 are never
+     * hit. Beam segments (43, 44) hit ordinary enemies only on odd frames, but hit bosses and
+     * projectiles every frame.
      */
     private final void checkBulletHits() {
         for (int bulletIdx = 0; bulletIdx < this.sprites.length; bulletIdx++) {
